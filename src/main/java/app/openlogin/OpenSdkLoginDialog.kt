@@ -50,7 +50,7 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
     var wxReceiver: BroadcastReceiver? = null
     var loginContainer: View? = null
     var qqResultListener: IActivityResultListener? = null
-    var loginPending = false
+    @JvmField var isWxLoggingIn = false
     val gifDrawable = GifDrawable()
     var loginUserInfo: LoginUserInfo? = null
     var loginReceiver: ResultReceiver? = null
@@ -151,7 +151,7 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
             OpenSdkLoginManager.updateWxLoginState(req.state)
             val ret = wxApi.sendReq(req)
             // The start result is reported whether or not sendReq succeeded; on failure the caller
-            // shows a toast and leaves loginPending unset.
+            // shows a toast and leaves isWxLoggingIn unset.
             MiniGameStartupNotify.callLoginResult(ret, customInfo)
             QMLog.i("OpenSdkLoginDialog", "login wxLoginHandle:$ret")
             return ret
@@ -182,7 +182,7 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
                         } else {
                             val appId = tencent.appId
                             val uiListener =
-                                QQLoginListener(this, activity, appId)
+                                QqLoginListener(this, activity, appId)
                             val ret = tencent.login(
                                 activity,
                                 "get_simple_userinfo",
@@ -230,7 +230,7 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
                         if (!startWxLogin(activity)) {
                             LoginUiUtil.showToast(activity, "微信授权登录失败")
                         } else {
-                            loginPending = true
+                            isWxLoggingIn = true
                         }
                     }
                     // click wx login button
@@ -316,7 +316,7 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
         // The bundled bitmap is shown at once as a placeholder; the background task replaces it
         // with the decoded GIF when it is ready.
         val imageView = findViewById<ImageView>(R.id.login_header_image)
-        gifDrawable.setBitmap(
+        gifDrawable.bitmap = (
             BitmapFactory.decodeResource(
                 getContext().resources, R.drawable.mini_sdk_login_header
             )
@@ -334,6 +334,7 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
             qqLoginBtn = quickViews.findViewById(R.id.qq_login_quick)
             wxLoginBtn = quickViews.findViewById(R.id.weixin_login_quick)
             LoginUiUtil.showQuickLogin(mContext, quickViews, loginUserInfo)
+            quickViews.findViewById<View>(R.id.quick_login).setOnClickListener(this)
         } else {
             quickViews.visibility = View.GONE
             normalViews.visibility = View.VISIBLE
@@ -440,11 +441,11 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
     }
 
     companion object {
-        // 设置loginPending
+        // 设置isWxLoggingIn
         @JvmStatic
-        fun setLoginPending(dialog: OpenSdkLoginDialog, loginPending: Boolean): Boolean {
+        fun setWxLoggingIn(dialog: OpenSdkLoginDialog, loginPending: Boolean): Boolean {
             // Returns the value passed in so callers can set and test the flag in one expression.
-            dialog.loginPending = loginPending
+            dialog.isWxLoggingIn = loginPending
             return loginPending
         }
     }

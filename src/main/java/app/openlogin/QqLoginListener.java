@@ -15,7 +15,7 @@ import app.thread.ThreadUtil;
 import app.ui.LoginUiUtil;
 
 /**
- * Receives the QQ login callbacks and reports them to the login dialog as result codes: 0 success,
+ * Receives the QQ login callbacks and reports them to the login dialog as result codes: 1 success,
  * 3 cancelled, 4 failed.
  */
 public class QqLoginListener implements IUiListener {
@@ -63,9 +63,9 @@ public class QqLoginListener implements IUiListener {
             QMLog.e("OpenSdkLoginDialog", "qqJsonToOpenSdkLoginInfo: failed.", e);
             loginInfo = null;
         }
-        // Code 0 is reported even when parsing failed, so the dialog receives a null info with a
+        // Code 1 is reported even when parsing failed, so the dialog receives a null info with a
         // success code; the success toast is shown in both cases.
-        loginDialog.onLoginResult(loginInfo, 0, null);
+        loginDialog.onLoginResult(loginInfo, 1, null);
         // The activity may have been collected while the callback was pending; the toast is
         // skipped then.
         final Activity attachedActivity = activityRef.get();

@@ -9,7 +9,7 @@ import com.tencent.qqmini.sdk.launcher.core.proxy.AsyncResult
 import com.tencent.qqmini.sdk.launcher.core.proxy.MiniAppProxy
 import com.tencent.qqmini.sdk.launcher.log.QMLog
 
-import app.loginsupport.LoginUiUtil
+import app.ui.LoginUiUtil
 import app.loginsupport.WxQrCodeRequest
 
 import org.json.JSONObject

@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthListener
 import com.tencent.qqmini.minigame.opensdk.R
 import com.tencent.qqmini.minigame.opensdk.proxy.IWXRequestListener
 import com.tencent.qqmini.minigame.opensdk.proxy.MiniGameOpenSdkProxy
-import com.tencent.qqmini.minigame.opensdk.wx.WXEntryActivityHelper
+import com.tellerel.core.utils.littlegame.wxJsonToOpenSdkLoginInfo
 import com.tencent.qqmini.sdk.core.manager.ThreadManager
 import com.tencent.qqmini.sdk.core.proxy.ProxyManager
 import com.tencent.qqmini.sdk.launcher.log.QMLog
@@ -26,8 +26,8 @@ import com.tencent.qqmini.sdk.launcher.model.OpenSdkLoginInfo
 
 import java.lang.ref.WeakReference
 
-import app.loginsupport.LoginUiUtil
-import app.threading.ThreadUtil
+import app.ui.LoginUiUtil
+import app.thread.ThreadUtil
 
 import org.json.JSONObject
 
@@ -137,7 +137,7 @@ class WxQrLoginDialog : DialogFragment(), OAuthListener {
                 }
                 try {
                     val info: OpenSdkLoginInfo? =
-                        WXEntryActivityHelper.wxJsonToOpenSdkLoginInfo(loginResult)
+                        wxJsonToOpenSdkLoginInfo(loginResult)
                     // The result is reported before the toast. If parsing throws, the catch
                     // reports failure (4), and the caller is not notified twice for that case.
                     notifyResultAndFinish(this@WxQrLoginDialog, info, 1, null)

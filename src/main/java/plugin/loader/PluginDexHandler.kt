@@ -5,7 +5,7 @@ import dynamic.bridge.plugin.DynamicEntry
 import plugin.error.ValueConverter
 
 class PluginDexHandler : DynamicEntry.PluginCallback {
-    private var dexClassLoader: DynamicDexClassLoader? = null
+    var dexClassLoader: DynamicDexClassLoader? = null
 
     fun getDexClassLoader(dexPath: String, nativeLibraryDir: String): DynamicDexClassLoader {
         return dexClassLoader ?: DynamicDexClassLoader.instance(dexPath, PluginDexHandler::class.java.classLoader!!, nativeLibraryDir)
@@ -13,7 +13,8 @@ class PluginDexHandler : DynamicEntry.PluginCallback {
     }
 
     var host: DynamicEntry? = null
-    override fun callPlugin(method: PluginMethod, args: List<Any?>): Any? {
+    override var callback: ((MethodCall, List<*>) -> Any?)? = null
+    override fun callPlugin(method: ServerCommand, args: List<Any?>): Any? {
         val arguments = args.map { arg -> arg?.let { ValueConverter.convert(it) } }.toMutableList()
         // The host always takes exactly six arguments
         val fixed = when {

@@ -12,6 +12,7 @@ import com.tencent.qqmini.sdk.launcher.model.MiniAppInfo
 import torlaza.page.ConfigProvider
 import minigame.runtime.core.feature.page.floatview.GameState
 import dynamic.bridge.plugin.InstanceHost
+import dynamic.bridge.plugin.PluginDelegate
 import minigame.runtime.core.feature.plugin.PluginClient
 import dynamic.bridge.plugin.PluginInstance
 import minigame.runtime.core.util.common.network.NetworkUtils
@@ -28,7 +29,7 @@ class TorlaZaPage(
     val activity: Activity,
     val miniAppInfo: MiniAppInfo,
     val runtime: BaseRuntime
-) : PluginClient, ConfigProvider {
+) : PluginClient, ConfigProvider, PluginDelegate {
     /**
      * Must be assigned before startGameInternal runs, which writes the callback id into its
      * gameInfo.

@@ -151,7 +151,7 @@ class TorlaZaPluginClient(val page: TorlaZaPage) : ModuleInstance {
                     )
                     settingView.latencyText.text = "${videoRtt}ms"
                     settingView.bitrateText.text = SettingControlView.formatBitrate(bitrate)
-                    val networkType: Int = FloatView.networkType
+                    val networkType: Int = FloatView.sCurrentNetType
                     // Network types 0 and 1 hide the traffic view and show the broadband label;
                     // any other type shows traffic use.
                     if (networkType == 0 || networkType == 1) {

@@ -19,7 +19,7 @@ class PluginInstance(val delegate: PluginDelegate) : PluginMethod, InstanceHost 
 
     lateinit var contextHandler: PluginDexHandler;
     lateinit var clientHandler: ExportCache;
-    var creator: (() -> ModuleInstance)? = null;
+    @JvmField var creator: (() -> ModuleInstance)? = null;
     /**
      * Ids are taken from a shared counter with no locking, so they are unique only while instances
      * are created on one thread.
@@ -52,6 +52,7 @@ class PluginInstance(val delegate: PluginDelegate) : PluginMethod, InstanceHost 
         val callback: (MethodCall, List<*>) -> Any? = { method, args ->
             methodHandlers[method.id]?.invoke(method, args)
         };
+        contextHandler.callback = callback;
 
         clientHandler = ExportCache(this);
         methodHandlers.put(1) {
@@ -82,7 +83,7 @@ class PluginInstance(val delegate: PluginDelegate) : PluginMethod, InstanceHost 
             }
             // If the module still cannot be loaded the call is dropped and any callback never
             // fires.
-            ref.element?.callMethod(methodName, data, firer);
+            ref.element?.call(methodName, data, firer);
         };
         contextHandler.callPlugin(ServerCommand.ServerCreateInstance, listOf(instanceId, pluginName, params));
     }
@@ -99,7 +100,7 @@ class PluginInstance(val delegate: PluginDelegate) : PluginMethod, InstanceHost 
         this.creator = creator;
     }
 
-    fun callModuleMethod(method: String, data: Any?, args: Any?): Any? =
+    fun callModuleMethod(method: String, data: Any? = null, args: Any? = null): Any? =
         contextHandler.callPlugin(ServerCommand.ServerMethodCallModuleMethod, listOf(instanceId, method, data, args));
     override fun callMethod(method: String, data: Map<String, Any>): Any? =
         callModuleMethod(method, data, null);

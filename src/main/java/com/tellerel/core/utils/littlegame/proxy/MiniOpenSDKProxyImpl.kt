@@ -6,9 +6,13 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tellerel.core.MyApplication
 import com.tellerel.core.beans.WXBean
 import com.tellerel.core.impls.AppRequest
+import com.tellerel.core.utils.littlegame.WX_AUTH_KEY_ACCESS_TOKEN
+import com.tellerel.core.utils.littlegame.WX_AUTH_KEY_EXPIRES_IN
+import com.tellerel.core.utils.littlegame.WX_AUTH_KEY_OPEN_ID
 import com.tellerel.core.utils.toast
 import com.tencent.qqmini.minigame.opensdk.proxy.IWXRequestListener
 import com.tencent.qqmini.minigame.opensdk.proxy.MiniGameOpenSdkProxy
+import org.json.JSONObject
 
 class MiniOpenSDKProxyImpl: MiniGameOpenSdkProxy {
 
@@ -34,7 +38,12 @@ class MiniOpenSDKProxyImpl: MiniGameOpenSdkProxy {
             }
         }else{
             AppRequest.wxLogin(code){
-
+                if (errcode.isNullOrEmpty()){
+                    listener?.onRequestSucceed(JSONObject().put(WX_AUTH_KEY_ACCESS_TOKEN, access_token)
+                        .put(WX_AUTH_KEY_EXPIRES_IN, expires_in).put(WX_AUTH_KEY_OPEN_ID, openid))
+                }else{
+                    listener?.onRequestFailed(-100090, "request call on failure code: " + errcode + ", errorMsg:" + errmsg);
+                }
             }
         }
     }

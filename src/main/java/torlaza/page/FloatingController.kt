@@ -1,0 +1,6 @@
+package torlaza.page
+
+/**
+ * The views the page floats over the game.
+ */
+interface FloatingController

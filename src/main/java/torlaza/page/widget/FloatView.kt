@@ -1,0 +1,3 @@
+package torlaza.page.widget
+
+typealias FloatView = minigame.runtime.core.feature.page.floatview.FloatView
