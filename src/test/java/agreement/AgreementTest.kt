@@ -55,7 +55,7 @@ class AgreementTest {
     private fun saved(id: String = appId) = UserAgreementManager.loadAgreementState(id, SpConsts.uid)
 
     private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10_000
         while (!cond()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(10)

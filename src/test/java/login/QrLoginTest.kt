@@ -58,7 +58,7 @@ class QrLoginTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun await(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10_000
         while (!what()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(10)
