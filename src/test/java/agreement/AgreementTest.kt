@@ -1,9 +1,10 @@
 package agreement
 
+import support.idle
+import support.await
 import android.app.Activity
 import android.app.Dialog
 import android.net.Uri
-import android.os.Looper
 import android.text.Spanned
 import android.widget.Button
 import android.widget.TextView
@@ -54,17 +55,8 @@ class AgreementTest {
 
     private fun saved(id: String = appId) = UserAgreementManager.loadAgreementState(id, SpConsts.uid)
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun waitForDialog(): Dialog {
-        waitFor { ShadowDialog.getLatestDialog() != null }
+        await { ShadowDialog.getLatestDialog() != null }
         return ShadowDialog.getLatestDialog()
     }
 
@@ -88,7 +80,7 @@ class AgreementTest {
         assertEquals(0, started)
 
         dialog.tap(R.id.dialogRightBtn)
-        waitFor { started == 1 }
+        await { started == 1 }
         assertFalse(dialog.isShowing)
         assertTrue(saved())
     }
@@ -99,7 +91,7 @@ class AgreementTest {
         server.setAgreement(appId, "1", true, "用户协议", "协议", emptyMap())
         checkAgreement()
         assertEquals(1, started)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertNull(ShadowDialog.getLatestDialog())
     }
 
@@ -109,7 +101,7 @@ class AgreementTest {
         UserAgreementManager.saveAgreementState(appId, SpConsts.uid, true)
         checkAgreement()
         assertEquals(1, started)
-        waitFor { !saved() }
+        await { !saved() }
         assertNull(ShadowDialog.getLatestDialog())
     }
 
@@ -119,7 +111,7 @@ class AgreementTest {
         server.setAgreement("game2", "1", true, "用户协议", "", emptyMap())
         checkAgreement()
         checkAgreement("game2")
-        waitFor { started == 2 }
+        await { started == 2 }
         assertTrue(saved() && saved("game2"))
         assertNull(ShadowDialog.getLatestDialog())
     }
@@ -131,7 +123,7 @@ class AgreementTest {
         val dialog = waitForDialog()
         server.setAgreement(appId, "2", true, "用户协议", "新协议", emptyMap()) // the shown version is outdated
         dialog.tap(R.id.dialogRightBtn)
-        waitFor { ShadowToast.getTextOfLatestToast() == "请求失败，请稍候再试" }
+        await { ShadowToast.getTextOfLatestToast() == "请求失败，请稍候再试" }
         assertTrue(dialog.isShowing)
         assertFalse(saved())
 
@@ -143,7 +135,7 @@ class AgreementTest {
     @Test
     fun failedQueryStartsWithoutSaving() {
         checkAgreement() // the server knows no agreement for this game
-        waitFor { started == 1 }
+        await { started == 1 }
         assertFalse(saved())
         assertNull(ShadowDialog.getLatestDialog())
     }

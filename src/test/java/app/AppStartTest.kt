@@ -1,9 +1,9 @@
 package app
 
+import support.await
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.sun.net.httpserver.HttpServer
 import com.tellerel.core.MyApplication
@@ -34,7 +34,6 @@ import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
@@ -63,15 +62,6 @@ class AppStartTest {
 
     // The registered proxy, as the QR dialog finds it.
     private fun proxy() = ProxyManager.get(MiniGameOpenSdkProxy::class.java)
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun open(link: String): Activity = Robolectric.buildActivity(
         JumpActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))
@@ -107,7 +97,7 @@ class AppStartTest {
         proxy().wxAuth(activity, "code-a", listener)
         assertFalse(MyApplication.loginWx)
 
-        idleUntil { posted.isNotEmpty() }
+        await { posted.isNotEmpty() }
         assertTrue(activity.isFinishing)
         assertTrue(posted[0].errcode.isNullOrEmpty())
         assertEquals(7200L, posted[0].expires_in)
@@ -120,7 +110,7 @@ class AppStartTest {
         val listener = Listener()
         val before = System.currentTimeMillis()
         proxy().wxAuth(app, "code-b", listener)
-        idleUntil { listener.result != null }
+        await { listener.result != null }
 
         val reply = listener.result!!
         val info = wxJsonToOpenSdkLoginInfo(reply.toString())
@@ -135,14 +125,14 @@ class AppStartTest {
     fun backendErrorsReachListenerAsFailure() {
         val first = Listener()
         proxy().wxAuth(app, "code-c", first)
-        idleUntil { first.result != null }
+        await { first.result != null }
 
         // A spent code on the app's own sign-in: reported, toasted, the activity stays.
         val activity = Robolectric.buildActivity(Activity::class.java).create().get()
         val spent = Listener()
         MyApplication.loginWx = true
         proxy().wxAuth(activity, "code-c", spent)
-        idleUntil { spent.failure != null }
+        await { spent.failure != null }
         assertEquals("-100090 request call on failure code: 40163, errorMsg:code been used", spent.failure)
         assertEquals("登录请求频繁，请稍后登录", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
@@ -151,7 +141,7 @@ class AppStartTest {
         backend.stop(0)
         val down = Listener()
         proxy().wxAuth(app, "code-d", down)
-        idleUntil { down.failure != null }
+        await { down.failure != null }
         assertTrue(down.failure!!, down.failure!!.startsWith("-100090 request call on failure code: -1, errorMsg:"))
     }
 

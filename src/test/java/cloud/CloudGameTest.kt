@@ -1,10 +1,10 @@
 package cloud
 
+import support.idle
 import android.app.Activity
 import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
@@ -59,8 +59,6 @@ class CloudGameTest {
 
     private fun network(type: Int, subtype: Int) = shadowOf(activity.getSystemService(ConnectivityManager::class.java))
         .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED))
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** What the runtime does: asks YunGameProxy (YunGameServer, registered by MyApplication) for the plugin. */
     private fun load() {

@@ -1,5 +1,7 @@
 package login
 
+import support.idle
+import support.await
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -58,17 +60,6 @@ class LoginDialogTest {
 
     @After
     fun tearDown() = opened.forEach { it.releaseResources() } // drops their activity-result listeners
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun await(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
-    }
 
     private fun install(pkg: String) =
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg })

@@ -1,10 +1,11 @@
 package login
 
+import support.idle
+import support.await
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
-import android.os.Looper
 import android.os.ResultReceiver
 import android.view.View
 import app.openlogin.ConfirmLoginDialog
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
@@ -53,17 +53,6 @@ class QrLoginTest {
     fun tearDown() {
         backend.stop(0)
         WxQrSignServer.instance = WxQrSignServer()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun await(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            idle()
-        }
     }
 
     private fun showQr(): WxQrLoginDialog {

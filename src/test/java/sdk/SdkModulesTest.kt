@@ -1,10 +1,10 @@
 package sdk
 
+import support.idle
 import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import app.image.util.ImageLoadError
 import app.image.util.ImageLoadListener
 import app.image.util.ImageUtils
@@ -34,8 +34,6 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class SdkModulesTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     // The only test that touches MiniGameStorageUtil, so its first use (and import) happens here.
     @Test
