@@ -1,6 +1,7 @@
 package app
 
 import support.await
+import support.answerFromWeChat
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -13,6 +14,8 @@ import com.tellerel.core.dao.SpConsts
 import com.tellerel.core.pager.minigame.JumpActivity
 import com.tellerel.core.server.AppBackendServer
 import com.tellerel.core.utils.littlegame.wxJsonToOpenSdkLoginInfo
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.qqmini.minigame.opensdk.OpenSdkLoginManager
 import com.tencent.qqmini.minigame.opensdk.proxy.IWXRequestListener
 import com.tencent.qqmini.minigame.opensdk.proxy.MiniGameOpenSdkProxy
 import com.tencent.qqmini.sdk.core.proxy.ProxyManager
@@ -88,21 +91,19 @@ class AppStartTest {
     }
 
     @Test
-    fun appWxSignInPostsBeanOnBusAndFinishesActivity() {
+    fun appWxSignInArrivesThroughWXEntryActivityOnBus() {
         val posted = mutableListOf<WXBean>()
         LiveEventBus.get<WXBean>("wxLogin").observeForever { posted.add(it) }
-        val activity = Robolectric.buildActivity(Activity::class.java).create().get()
-        val listener = Listener()
+        OpenSdkLoginManager.updateWxLoginState("app-sign-in") // the state of the app's own request
         MyApplication.loginWx = true
-        proxy().wxAuth(activity, "code-a", listener)
+        val entry = answerFromWeChat(SendAuth.Resp.ERR_OK, "code-a", "app-sign-in")
         assertFalse(MyApplication.loginWx)
 
         await { posted.isNotEmpty() }
-        assertTrue(activity.isFinishing)
+        assertTrue(entry.isFinishing)
         assertTrue(posted[0].errcode.isNullOrEmpty())
         assertEquals(7200L, posted[0].expires_in)
         assertTrue(posted[0].access_token!!.length >= 32 && posted[0].openid!!.startsWith("o"))
-        assertTrue(listener.result == null && listener.failure == null)
     }
 
     @Test

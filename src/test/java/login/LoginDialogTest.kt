@@ -2,8 +2,12 @@ package login
 
 import support.idle
 import support.await
+import support.answerFromWeChat
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
@@ -14,6 +18,8 @@ import android.widget.TextView
 import app.openlogin.LoginDialogFragment
 import app.openlogin.LogoutDialog
 import app.openlogin.OpenSdkLoginDialog
+import com.tellerel.core.server.AppBackendServer
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.qqmini.minigame.manager.MiniGameOpenSdkDataStorage
 import com.tencent.qqmini.minigame.opensdk.OpenSdkLoginManager
 import com.tencent.qqmini.minigame.opensdk.R
@@ -137,24 +143,50 @@ class LoginDialogTest {
     }
 
     @Test
-    fun wxLogin_requestWithSavedState_broadcastFromWeChatEndsLogin() {
+    fun wxLogin_answerToWXEntryActivityExchangedThroughBackendEndsLogin() {
         install(WXOpenSDKHelper.WX_PACKAGE)
+        val backend = AppBackendServer.start(app.getString(com.tellerel.core.R.string.app_backend_url))
+        try {
+            val dialog = open()
+            dialog.click(R.id.weixin_login_first)
+            val sent = shadowOf(activity).nextStartedActivity
+            assertEquals(WXOpenSDKHelper.WX_PACKAGE, sent.`package`)
+            assertTrue(dialog.isWxLoggingIn)
+
+            val entry = answerFromWeChat(SendAuth.Resp.ERR_OK, "wx-code-1", sent.getStringExtra("state"))
+            val info = awaitResult().info()!!
+            assertEquals(1, info.loginType)
+            assertTrue(info.payOpenId.startsWith("o"))
+            assertTrue(info.isValidLoginState)
+            assertTrue(entry.isFinishing)
+            assertFalse(dialog.isWxLoggingIn)
+            assertFalse(dialog.isShowing)
+        } finally {
+            backend.stop(0)
+        }
+    }
+
+    @Test
+    fun wxAnswer_cancelOrForeignStateEndsNoLogin() {
+        install(WXOpenSDKHelper.WX_PACKAGE)
+        val sent = CopyOnWriteArrayList<Intent>()
+        activity.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { sent.add(intent) }
+        }, IntentFilter("mini_game_wx_login_action"), Context.RECEIVER_NOT_EXPORTED)
         val dialog = open()
         dialog.click(R.id.weixin_login_first)
-        val sent = shadowOf(activity).nextStartedActivity
-        assertEquals(WXOpenSDKHelper.WX_PACKAGE, sent.`package`)
-        assertTrue(sent.getStringExtra("state")!!.startsWith("qqminigame_sdk_"))
-        assertEquals(sent.getStringExtra("state"),
-            MiniGameOpenSdkDataStorage.getString(MiniGameOpenSdkDataStorage.KEY_WX_LOGIN_STATE, null))
-        assertTrue(dialog.isWxLoggingIn)
+        val state = shadowOf(activity).nextStartedActivity.getStringExtra("state")
 
-        val info = OpenSdkLoginInfo().apply { loginType = 1; payOpenId = "wx-open" }
-        activity.sendBroadcast(Intent("mini_game_wx_login_action").setPackage(activity.packageName)
-            .putExtra("intent_key_wx_login_info", info))
+        assertTrue(answerFromWeChat(SendAuth.Resp.ERR_USER_CANCEL, null, state).isFinishing)
         idle()
-        assertEquals("wx-open", awaitResult().info()!!.payOpenId)
+        assertTrue(sent.single().getBooleanExtra("intent_key_wx_login_is_cancel", false))
         assertFalse(dialog.isWxLoggingIn)
-        assertFalse(dialog.isShowing)
+
+        assertTrue(answerFromWeChat(SendAuth.Resp.ERR_OK, "wx-code-2", "qqminigame_sdk_1").isFinishing)
+        idle()
+        assertEquals("微信授权失败[0]", sent[1].getStringExtra("intent_key_wx_login_msg"))
+        assertTrue(results.isEmpty())
+        assertTrue(dialog.isShowing)
     }
 
     @Test

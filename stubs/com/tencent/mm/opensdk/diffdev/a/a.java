@@ -1,6 +1,7 @@
-// Stands in for the WeChat SDK's QR-code (other device) auth: auth checks the signed request and
-// shows a QR image for a fresh link through onAuthGotQrcode. The phone's part (scan, confirm with
-// an auth code) reaches the listener as onQrcodeScanned / onAuthFinish from whoever plays WeChat.
+// Stands in for the WeChat SDK's QR-code (other device) auth: auth checks that the signed request's
+// values are present and shows a QR image for a fresh link through onAuthGotQrcode. The phone's
+// part (scan, confirm with an auth code) reaches the listener as onQrcodeScanned / onAuthFinish
+// from whoever plays WeChat.
 package com.tencent.mm.opensdk.diffdev.a;
 
 import android.graphics.Bitmap;
