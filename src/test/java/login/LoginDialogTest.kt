@@ -241,7 +241,7 @@ class LoginDialogTest {
     }
 
     @Test
-    fun closeAndBackCancel_noConfigFails() {
+    fun closeAndBackCancel_withoutExtrasToo_noConfigFails() {
         val closed = open()
         closed.click(R.id.login_close)
         assertTrue(awaitResult().getBoolean("key_is_cancel"))
@@ -252,6 +252,12 @@ class LoginDialogTest {
         back.onBackPressed()
         assertTrue(awaitResult().getBoolean("key_is_cancel"))
         assertFalse(back.isShowing)
+
+        val noExtras = LoginDialogFragment()
+        noExtras.show(activity.fragmentManager, "bare")
+        idle()
+        noExtras.loginDialog.also { opened.add(it) }.click(R.id.login_close)
+        assertFalse(noExtras.loginDialog.isShowing)
 
         results.clear()
         MiniGameOpenSdkDataStorage.clear()

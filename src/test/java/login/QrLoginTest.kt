@@ -141,12 +141,19 @@ class QrLoginTest {
     }
 
     @Test
-    fun backIconBeforeResult_reportsCancelOnce() {
+    fun backIconOrBackKeyBeforeResult_reportsCancelOnce() {
         val dialog = showQr()
         dialog.awaitQrImage()
         dialog.titleLeftIcon!!.performClick()
         idle()
         assertEquals(listOf(3), states)
         assertFalse(dialog.isAdded)
+
+        val backKey = showQr()
+        backKey.awaitQrImage()
+        backKey.dialog.onBackPressed()
+        idle()
+        assertEquals(listOf(3), states)
+        assertFalse(backKey.isAdded)
     }
 }

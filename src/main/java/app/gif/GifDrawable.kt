@@ -108,7 +108,7 @@ class GifDrawable : Drawable(), DecodeCallback {
     }
 
     override fun getOpacity(): Int {
-        return PixelFormat.OPAQUE
+        return PixelFormat.TRANSLUCENT
     }
 
     override fun setAlpha(alpha: Int) {

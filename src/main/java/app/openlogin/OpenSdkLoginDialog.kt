@@ -255,10 +255,6 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
                 finishLogin(null, 4, null)
             }
         }
-        // Only reached for the close button and for a click with no owner activity; the
-        // login-button branches return above so the dialog stays open while authorization is
-        // pending.
-        releaseResources()
     }
 
     fun initView(mContext: Context, loginExpired: Boolean) {
@@ -418,9 +414,9 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
             bundle.putParcelable("KEY_OPENSDKINFO", loginInfo)
         }
 
-        // Entries from the original extras are copied last, so a key in args with the same name
-        // overwrites "key_is_cancel" or "KEY_OPENSDKINFO" set above.
-        bundle.putAll(args)
+        // Entries from the original extras, when there are any, are copied last, so a key in args
+        // with the same name overwrites "key_is_cancel" or "KEY_OPENSDKINFO" set above.
+        args?.let { bundle.putAll(it) }
         OpenSdkLoginManager.callReceiver(loginReceiver, isSuccess, bundle)
 
         if (loginInfo == null) {

@@ -78,8 +78,8 @@ public class WxLoginReceiver extends BroadcastReceiver {
                             ComponentName componentName = list.get(0).getTaskInfo().baseIntent.getComponent();
                             if (componentName != null) {
                                 // Only the first app task's base component is compared with the
-                                // activity's local class name.
-                                inForeground = componentName.getClassName().equals(activity.getLocalClassName());
+                                // activity's class name.
+                                inForeground = componentName.getClassName().equals(activity.getClass().getName());
                             }
                         }
                     }

@@ -1,6 +1,7 @@
 package app.openlogin
 
 import android.app.DialogFragment
+import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
@@ -185,8 +186,16 @@ class WxQrLoginDialog : DialogFragment(), OAuthListener {
 
     /**
      * Any dismissal before a result has been reported, such as the back icon, reports cancel
-     * (state 3).
+     * (state 3). The back key and a touch outside cancel the dialog without calling dismiss(), so
+     * onCancel reports them.
      */
+    override fun onCancel(dialog: DialogInterface?) {
+        if (!loginFinished) {
+            callbackRef?.get()?.onLoginResult(null, 3, "取消登录")
+        }
+        super.onCancel(dialog)
+    }
+
     override fun dismiss() {
         if (!loginFinished) {
             callbackRef?.get()?.onLoginResult(null, 3, "取消登录")
