@@ -256,7 +256,7 @@ class LoginDialogTest {
         val noExtras = LoginDialogFragment()
         noExtras.show(activity.fragmentManager, "bare")
         idle()
-        noExtras.loginDialog.also { opened.add(it) }.click(R.id.login_close)
+        noExtras.loginDialog.click(R.id.login_close)
         assertFalse(noExtras.loginDialog.isShowing)
 
         results.clear()

@@ -248,7 +248,6 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
                     MiniGameStartupNotify.onLoginClick(4, customInfo)
                 }
                 // 登录流程进行中，弹窗保持显示
-                return
             } else {
                 // Without an owner activity neither SDK can be started, so the tap ends the login
                 // as a failure.
