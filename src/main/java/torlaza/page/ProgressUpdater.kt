@@ -22,9 +22,9 @@ class ProgressUpdater(val page: TorlaZaPage, val progress: Int) :
         QMLog.d("TorlaZaFloatView", "onLoadProgress")
 
         // 更新进度条状态
-        val progressValue = view.loadingView
+        val loadingView = view.loadingView
         // 设置进度文本
-        val progressText = "正在为你开启游戏，请耐心等待(" + progressPercent + "%)";
+        val progressText = "正在为你开启游戏，请耐心等待(" + progressPercent + "%)"
         val styledText = SpannableString(progressText)
         // Colours just the number, for example "45" in "(45%)", from after "(" up to "%".
         val startIndex: Int = progressText.indexOf("(") + 1
@@ -35,16 +35,16 @@ class ProgressUpdater(val page: TorlaZaPage, val progress: Int) :
             endIndex,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        progressValue.tipText.setText(styledText)
-        progressValue.tipText.setOnClickListener(null)
+        loadingView.tipText.text = styledText
+        loadingView.tipText.setOnClickListener(null)
 
         // 隐藏重试选项
-        progressValue.retryView.setVisibility(View.GONE)
-        progressValue.progressLayout.setVisibility(View.VISIBLE)
-        progressValue.loadingIcon.setVisibility(View.GONE)
-        progressValue.setBarWidth((progressValue.density * 80f).toInt())
-        progressValue.progress = progressPercent
-        progressValue.handler.sendEmptyMessage(255)
+        loadingView.retryView.visibility = View.GONE
+        loadingView.progressLayout.visibility = View.VISIBLE
+        loadingView.loadingIcon.visibility = View.GONE
+        loadingView.setBarWidth((loadingView.density * 80f).toInt())
+        loadingView.progress = progressPercent
+        loadingView.handler.sendEmptyMessage(255)
 
         // 进度达到99%时处理
         if (progressPercent >= 99) {
@@ -79,10 +79,10 @@ class ProgressUpdater(val page: TorlaZaPage, val progress: Int) :
             }
             // The last line runs with the same values when at or above 99, so this call is
             // repeated.
-            progressValue.setLoadingState(false, true)
+            loadingView.setLoadingState(false, true)
         }
 
-        /// 更新加载状态
-        progressValue.setLoadingState(progressPercent < 99, true)
+        // 更新加载状态
+        loadingView.setLoadingState(progressPercent < 99, true)
     }
 }

@@ -9,7 +9,6 @@ import com.tencent.qqmini.sdk.launcher.core.proxy.AsyncResult
 import com.tencent.qqmini.sdk.launcher.core.proxy.YunGameProxy
 import com.tencent.qqmini.sdk.launcher.log.QMLog
 import com.tencent.qqmini.sdk.launcher.model.MiniAppInfo
-import torlaza.page.ConfigProvider
 import minigame.runtime.core.feature.page.floatview.GameState
 import dynamic.bridge.plugin.InstanceHost
 import dynamic.bridge.plugin.PluginDelegate
@@ -150,9 +149,7 @@ class TorlaZaPage(
     }
 
     fun setKeepAlive(isAlive: Boolean) {
-        if (this.engine != null) {
-            this.engine!!.callMethod("setKeepAlive", mapOf("isAlive" to isAlive))
-        }
+        this.engine?.callMethod("setKeepAlive", mapOf("isAlive" to isAlive))
     }
 
     fun getFloatingView(): FloatingController {

@@ -1,6 +1,7 @@
 package torlaza.page
 
 import android.graphics.Color
+import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
@@ -15,9 +16,9 @@ import com.tencent.qqmini.sdk.launcher.core.proxy.AsyncResult
 import com.tencent.qqmini.sdk.launcher.core.proxy.QQCustomizedProxy
 import com.tencent.qqmini.sdk.launcher.log.QMLog
 import com.tencent.qqmini.sdk.launcher.utils.DisplayUtil
+import minigame.runtime.core.feature.page.floatview.FloatView
 import org.json.JSONObject
 import plugin.cache.ModuleInstance
-import torlaza.page.widget.FloatView
 import torlaza.page.widget.SettingControlView
 
 class TorlaZaPluginClient(val page: TorlaZaPage) : ModuleInstance {
@@ -30,17 +31,10 @@ class TorlaZaPluginClient(val page: TorlaZaPage) : ModuleInstance {
     class OaidCallback(private val callback: ((Any?) -> Unit)?) : AsyncResult {
         override fun onReceiveResult(success: Boolean, result: JSONObject?) {
             if (success && result != null) {
-                val onResult = this.callback
-                if (onResult != null) {
-                    onResult(result.put("errCode", 0))
-                    return
-                }
+                callback?.invoke(result.put("errCode", 0))
                 return
             }
-            val onFailure = this.callback
-            if (onFailure != null) {
-                onFailure(JSONObject().put("errCode", -1))
-            }
+            callback?.invoke(JSONObject().put("errCode", -1))
         }
     }
 
@@ -80,10 +74,10 @@ class TorlaZaPluginClient(val page: TorlaZaPage) : ModuleInstance {
                 gameView.settingView.setInteractive(false)
                 val ctrlView = gameView.loadingView
                 ctrlView.tipText.text = "温馨提示\n今日小游戏体验时长已达上限，\n建议下载手游APP继续游戏。"
-                ctrlView.tipText.setOnClickListener(null as View.OnClickListener?)
-                ctrlView.timerView.visibility = 8
-                ctrlView.queueView.visibility = 8
-                ctrlView.downloadButton.visibility = 8
+                ctrlView.tipText.setOnClickListener(null)
+                ctrlView.timerView.visibility = View.GONE
+                ctrlView.queueView.visibility = View.GONE
+                ctrlView.downloadButton.visibility = View.GONE
                 // Shows the current ratio as a whole percent, for example 0.456 becomes 45; the
                 // fraction is dropped, not rounded.
                 ctrlView.setProgress((ctrlView.progressRatio * 100.0f).toInt())
@@ -96,7 +90,7 @@ class TorlaZaPluginClient(val page: TorlaZaPage) : ModuleInstance {
                     return null
                 }
                 val gameView = this.page.getFloatingView() as GameView
-                val indexOfChild = gameView.rootLayout.indexOfChild(params as View)
+                val indexOfChild = gameView.rootLayout.indexOfChild(params)
                 // A negative index means the view is not a child of rootLayout, and then the order
                 // is left alone.
                 if (indexOfChild >= 0) {
@@ -109,7 +103,7 @@ class TorlaZaPluginClient(val page: TorlaZaPage) : ModuleInstance {
             else -> {
                 // handleMethod only takes JSON text; non-string params are dropped here with null.
                 if (params == null || params is String) {
-                    return handleMethod(method, params as String?, callback)
+                    return handleMethod(method, params, callback)
                 }
                 return null
             }
@@ -155,23 +149,23 @@ class TorlaZaPluginClient(val page: TorlaZaPage) : ModuleInstance {
                     // Network types 0 and 1 hide the traffic view and show the broadband label;
                     // any other type shows traffic use.
                     if (networkType == 0 || networkType == 1) {
-                        settingView.trafficView.visibility = 8
+                        settingView.trafficView.visibility = View.GONE
                         settingView.trafficLabel.text = "当前宽带"
                     } else {
-                        settingView.trafficView.visibility = 0
+                        settingView.trafficView.visibility = View.VISIBLE
                         settingView.trafficLabel.text = "流量消耗"
                     }
                     // A latencyState other than 1, 2 or 3 leaves the previous color and warning
                     // state in place.
                     if (latencyState == 1) {
                         settingView.latencyText.setTextColor(Color.parseColor("#15D173"))
-                        settingView.latencyWarning.visibility = 8
+                        settingView.latencyWarning.visibility = View.GONE
                     } else if (latencyState == 2) {
                         settingView.latencyText.setTextColor(Color.parseColor("#FFC300"))
-                        settingView.latencyWarning.visibility = 0
+                        settingView.latencyWarning.visibility = View.VISIBLE
                     } else if (latencyState == 3) {
                         settingView.latencyText.setTextColor(Color.parseColor("#F74C30"))
-                        settingView.latencyWarning.visibility = 0
+                        settingView.latencyWarning.visibility = View.VISIBLE
                     }
                     // The frame rate is truncated, not rounded: 59.9 shows as 59fps.
                     settingView.fpsText.text = "${frameRate.toInt()}fps"
@@ -251,25 +245,25 @@ class TorlaZaPluginClient(val page: TorlaZaPage) : ModuleInstance {
                 // highlight the queue position and the waiting minutes
                 text.setSpan(
                     ForegroundColorSpan(Color.parseColor("#0099FF")), 12,
-                    ("游戏太火热啦\n当前排队第" + queueIndex).length, 17
+                    ("游戏太火热啦\n当前排队第" + queueIndex).length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
                 // The second span starts right after the fixed text that ends in "位，预计等待" and ends
                 // after the minute digits, so its range follows the length of queueIndex.
                 text.setSpan(
                     ForegroundColorSpan(Color.parseColor("#0099FF")),
                     ("游戏太火热啦\n当前排队第" + queueIndex + "位，预计等待").length,
-                    ("游戏太火热啦\n当前排队第" + queueIndex + "位，预计等待" + waitMinutes).length, 17
+                    ("游戏太火热啦\n当前排队第" + queueIndex + "位，预计等待" + waitMinutes).length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
                 ctrlView.tipText.text = text
-                ctrlView.tipText.setOnClickListener(null as View.OnClickListener?)
+                ctrlView.tipText.setOnClickListener(null)
                 val downloadInfo = ctrlView.gameInfo.downloadInfo
                 // The download button is only ever shown here, never hidden, so it keeps any
                 // earlier visibility when there is no URL.
                 if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.downloadUrl)) {
-                    ctrlView.downloadButton.visibility = 0
+                    ctrlView.downloadButton.visibility = View.VISIBLE
                 }
-                ctrlView.timerView.visibility = 8
-                ctrlView.queueView.visibility = 0
+                ctrlView.timerView.visibility = View.GONE
+                ctrlView.queueView.visibility = View.VISIBLE
                 // Caps the shown progress at 80% of the current ratio while queued, so the bar
                 // never reads as nearly loaded during a wait.
                 ctrlView.setProgress((ctrlView.progressRatio * 80.0f).toInt())
@@ -313,19 +307,19 @@ class TorlaZaPluginClient(val page: TorlaZaPage) : ModuleInstance {
     /**
      * Missing keys fall back to the opt defaults: 0, false or an empty string.
      */
-    fun parseQuality(jSONObject: JSONObject): QualityConfig {
+    fun parseQuality(json: JSONObject): QualityConfig {
         return QualityConfig(
-            jSONObject.optInt("pId"),
-            jSONObject.optInt("pBandwidthMax"),
-            jSONObject.optInt("pBandwidthMin"),
-            jSONObject.optBoolean("pIsDefault"),
-            jSONObject.optString("pName"),
-            jSONObject.optInt("pFps"),
-            jSONObject.optInt("pResWidth"),
-            jSONObject.optInt("pResHeight"),
-            jSONObject.optBoolean("pForVip"),
-            jSONObject.optString("pVideoCodec"),
-            jSONObject.optInt("superResolutionType")
+            json.optInt("pId"),
+            json.optInt("pBandwidthMax"),
+            json.optInt("pBandwidthMin"),
+            json.optBoolean("pIsDefault"),
+            json.optString("pName"),
+            json.optInt("pFps"),
+            json.optInt("pResWidth"),
+            json.optInt("pResHeight"),
+            json.optBoolean("pForVip"),
+            json.optString("pVideoCodec"),
+            json.optInt("superResolutionType")
         )
     }
 }

@@ -1,3 +1,0 @@
-package torlaza.page.widget
-
-typealias FloatView = minigame.runtime.core.feature.page.floatview.FloatView
