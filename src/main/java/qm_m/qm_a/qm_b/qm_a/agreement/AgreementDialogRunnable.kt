@@ -6,7 +6,6 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
 import android.util.TypedValue
-import android.view.View
 import android.widget.TextView
 import com.tencent.qqmini.minigame.R
 import com.tencent.qqmini.sdk.core.proxy.ProxyManager
@@ -78,7 +77,7 @@ internal class AgreementDialogRunnable(
                 ProxyManager.get(ChannelProxy::class.java)
             channelProxy.signMiniGameUserAgreement(
                 handler.appId,
-                data!!.version,
+                data.version,
                 callback
             )
         }
@@ -86,7 +85,7 @@ internal class AgreementDialogRunnable(
         // The decision is made before this check, so a dialog is never shown on a dead activity.
         // In that case the callback is not invoked and the game does not continue. isDestroyed
         // needs API 17.
-        if ((Build.VERSION.SDK_INT >= 17 && handler.activity.isDestroyed) || handler.activity.isFinishing) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && handler.activity.isDestroyed) || handler.activity.isFinishing) {
             return
         }
 
@@ -129,17 +128,11 @@ internal class AgreementDialogRunnable(
             ExitGameListener(handler.activity)
         )
         if (dialog != null) {
-            val textView: TextView? = dialog.findViewById<View?>(R.id.dialogText) as TextView?
+            val textView: TextView? = dialog.findViewById<TextView?>(R.id.dialogText)
             if (textView != null) {
                 textView.text = linkText
-            }
-            if (textView != null) {
                 textView.isClickable = true
-            }
-            if (textView != null) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
-            }
-            if (textView != null) {
                 // Without this movement method the spans stay inert and the links cannot be
                 // tapped.
                 textView.movementMethod = LinkMovementHelper.instance

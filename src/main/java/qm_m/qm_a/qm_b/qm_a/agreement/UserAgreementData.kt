@@ -10,5 +10,5 @@ data class UserAgreementData(
     val isSigned: Boolean,
     val title: String,
     val text: String,
-    val linkInfos: List<qm_m.qm_a.qm_b.qm_a.agreement.AgreementLinkItem>
+    val linkInfos: List<AgreementLinkItem>
 )

@@ -1,6 +1,7 @@
 package qm_m.qm_a.qm_b.qm_a.agreement
 
 import android.app.Activity
+import android.content.Context
 import com.tencent.qqmini.sdk.core.manager.ThreadManager
 import com.tencent.qqmini.sdk.core.proxy.ProxyManager
 import com.tencent.qqmini.sdk.launcher.AppLoaderFactory
@@ -30,7 +31,7 @@ object UserAgreementManager {
     fun saveAgreementState(appId: String, account: String, signed: Boolean) {
         // The key is "ua_" + account + "_" + appId, so state is kept per account and per game. For
         // example, account 42 and appId abc give "ua_42_abc".
-        AppLoaderFactory.g().context.getSharedPreferences(SP_USER_AGREEMENT, 0)
+        AppLoaderFactory.g().context.getSharedPreferences(SP_USER_AGREEMENT, Context.MODE_PRIVATE)
             .edit()
             .putBoolean("$KEY_UA_PREFIX$account$KEY_UA_SUFFIX$appId", signed)
             .apply()
@@ -44,7 +45,7 @@ object UserAgreementManager {
      * @return 是否已签署
      */
     fun loadAgreementState(appId: String, account: String): Boolean {
-        return AppLoaderFactory.g().context.getSharedPreferences(SP_USER_AGREEMENT, 0)
+        return AppLoaderFactory.g().context.getSharedPreferences(SP_USER_AGREEMENT, Context.MODE_PRIVATE)
             .getBoolean("$KEY_UA_PREFIX$account$KEY_UA_SUFFIX$appId", false)
     }
 

@@ -18,10 +18,7 @@ class DiskCacheTrimTask(
         // The context is held weakly, so if it has been collected the trim is skipped silently and
         // nothing is retried.
         val context = contextRef.get() ?: return
-        val userKey = if (ProxyManager.get(
-                MiniAppProxy::class.java
-            ).account != null
-        ) ProxyManager.get(MiniAppProxy::class.java).account else ""
+        val userKey = ProxyManager.get(MiniAppProxy::class.java).account ?: ""
         // Trimming is per account, so it is skipped when there is no logged-in account key; the
         // limit is 10 * 1024 * 1024 = 10485760 bytes.
         if (userKey.isNotEmpty()) {
