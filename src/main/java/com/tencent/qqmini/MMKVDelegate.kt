@@ -63,11 +63,8 @@ class MMKVDelegate(context: Context, mmapID: String) {
         mmkv.clearAll()
     }
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     fun importFromSharedPreferences(context: Context, spName: String) {
-        val sp: SharedPreferences = context.getSharedPreferences(spName, 0)
+        val sp: SharedPreferences = context.getSharedPreferences(spName, Context.MODE_PRIVATE)
         mmkv.qm_a(sp)
         // The old preferences are wiped after the copy, so a later construction has nothing left
         // to re-import over newer writes.

@@ -28,7 +28,7 @@ object MiniGameOpenSdkDataStorage {
     init {
         val context = AppLoaderFactory.g().context
         mmkvDelegate = MMKVDelegate(context, "QQMiniGameOpenSDK")
-        mmkvDelegate?.importFromSharedPreferences(AppLoaderFactory.g().context, "mini_game_sdk_open_sdk_external")
+        mmkvDelegate?.importFromSharedPreferences(context, "mini_game_sdk_open_sdk_external")
     }
 
     @JvmStatic

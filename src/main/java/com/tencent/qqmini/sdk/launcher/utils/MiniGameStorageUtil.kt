@@ -9,21 +9,21 @@ import com.tencent.qqmini.sdk.launcher.AppLoaderFactory
  * the delegate is null.
  */
 object MiniGameStorageUtil {
-  private val MMAAP_ID: String = "QQMiniGameSDK"
+  private val MMAP_ID: String = "QQMiniGameSDK"
   private var mmkvDelegate: MMKVDelegate? = null
 
   init {
-    mmkvDelegate = MMKVDelegate(AppLoaderFactory.g().getContext(), MMAAP_ID)
+    mmkvDelegate = MMKVDelegate(AppLoaderFactory.g().context, MMAP_ID)
     // Copies existing entries from the "pre_miniapp" SharedPreferences into the store on first use
     // of this object, so values written before the switch stay readable.
-    mmkvDelegate!!.importFromSharedPreferences(AppLoaderFactory.g().getContext(), "pre_miniapp")
+    mmkvDelegate!!.importFromSharedPreferences(AppLoaderFactory.g().context, "pre_miniapp")
   }
 
   @JvmStatic
-  fun clear(): Unit {
+  fun clear() {
     if (mmkvDelegate != null) {
         // Drops every key in this store, including those imported from SharedPreferences.
-        MiniGameStorageUtil.mmkvDelegate!!.clear()
+        mmkvDelegate!!.clear()
     }
   }
 
@@ -69,37 +69,37 @@ object MiniGameStorageUtil {
   }
 
   @JvmStatic
-  fun removeKey(key: String): Unit {
+  fun removeKey(key: String) {
     if (mmkvDelegate != null) {
-        MiniGameStorageUtil.mmkvDelegate!!.removeKey(key)
+        mmkvDelegate!!.removeKey(key)
     }
   }
 
   @JvmStatic
-  fun saveBoolean(key: String, value: Boolean): Unit {
+  fun saveBoolean(key: String, value: Boolean) {
     if (mmkvDelegate != null) {
-        MiniGameStorageUtil.mmkvDelegate!!.saveBoolean(key, value)
+        mmkvDelegate!!.saveBoolean(key, value)
     }
   }
 
   @JvmStatic
-  fun saveInt(key: String, value: Int): Unit {
+  fun saveInt(key: String, value: Int) {
     if (mmkvDelegate != null) {
-        MiniGameStorageUtil.mmkvDelegate!!.saveInt(key, value)
+        mmkvDelegate!!.saveInt(key, value)
     }
   }
 
   @JvmStatic
-  fun saveLong(key: String, value: Long): Unit {
+  fun saveLong(key: String, value: Long) {
     if (mmkvDelegate != null) {
-        MiniGameStorageUtil.mmkvDelegate!!.saveLong(key, value)
+        mmkvDelegate!!.saveLong(key, value)
     }
   }
 
   @JvmStatic
-  fun saveString(key: String, value: String?): Unit {
+  fun saveString(key: String, value: String?) {
     if (mmkvDelegate != null) {
-        MiniGameStorageUtil.mmkvDelegate!!.saveString(key, value)
+        mmkvDelegate!!.saveString(key, value)
     }
   }
 }
