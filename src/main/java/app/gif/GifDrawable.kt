@@ -71,7 +71,7 @@ class GifDrawable : Drawable(), DecodeCallback {
             }
             movie!!.setTime(nowTime.toInt())
             movie!!.draw(c,0F,0F)
-            canvas.drawBitmap(b!!,null,bounds,paint)
+            canvas.drawBitmap(b,null,bounds,paint)
             // Restarting the clock once the next frame (about 16 ms away) would reach the duration
             // makes the following draw begin again at time 0, so the GIF loops.
             if (nowTime + 16 >= movie!!.duration()){
@@ -87,7 +87,7 @@ class GifDrawable : Drawable(), DecodeCallback {
     }
 
     fun decodeFile(file : File){
-        ThreadManager.runIOTask(SingleDecodeRunnable(file,width,height,this@GifDrawable))
+        ThreadManager.runIOTask(SingleDecodeRunnable(file,width,height,this))
     }
 
     override fun onDecodeFailed() {

@@ -41,8 +41,8 @@ public class LogoutDialog extends Dialog implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.mini_sdk_dialog_logout, null);
         setContentView(view);
 
-        ((TextView) view.findViewById(R.id.aouth_logout_cancel)).setOnClickListener(this);
-        ((TextView) view.findViewById(R.id.aouth_logout_conform)).setOnClickListener(this);
+        view.findViewById(R.id.aouth_logout_cancel).setOnClickListener(this);
+        view.findViewById(R.id.aouth_logout_conform).setOnClickListener(this);
         // User info is read from stored preferences at build time, so the dialog shows the account
         // as it was when it opened.
         LoginUiUtil.bindUserInfo(context, view, OpenSdkLoginManager.getUserInfoFromSp(context));

@@ -242,7 +242,7 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
                     if (userInfo == null || !userInfo.loginInfo.isValidLoginState()) {
                         LoginUiUtil.showToast(activity, "无法快捷登录，请使用其他登录方式")
                     } else {
-                        finishLogin(loginUserInfo?.loginInfo, 2, null)
+                        finishLogin(userInfo.loginInfo, 2, null)
                     }
                     // click quick login button
                     MiniGameStartupNotify.onLoginClick(4, customInfo)
@@ -270,7 +270,7 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
         loginUserInfo = OpenSdkLoginManager.getUserInfoFromSp(mContext)
         var showQuickLogin = false
         loginUserInfo?.let {
-            it.loginInfo?.apply {
+            it.loginInfo.apply {
                 when (loginType) {
                     2 -> {
                         showQuickLogin = config.isQqOauth
@@ -311,11 +311,10 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
         // The bundled bitmap is shown at once as a placeholder; the background task replaces it
         // with the decoded GIF when it is ready.
         val imageView = findViewById<ImageView>(R.id.login_header_image)
-        gifDrawable.bitmap = (
+        gifDrawable.bitmap =
             BitmapFactory.decodeResource(
-                getContext().resources, R.drawable.mini_sdk_login_header
+                context.resources, R.drawable.mini_sdk_login_header
             )
-        )
         imageView.setImageDrawable(gifDrawable)
 
         // 快捷登录
@@ -420,7 +419,7 @@ class OpenSdkLoginDialog(context: Context, extras: Bundle?) :
 
         if (loginInfo == null) {
             if (result == 3) {
-                // login dialog managual cancel callback
+                // login dialog manual cancel callback
                 MiniGameStartupNotify.onLoginCancelManual(2, customInfo)
             } else {
                 // open sdk login failed callback

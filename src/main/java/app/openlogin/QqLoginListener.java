@@ -37,7 +37,6 @@ public class QqLoginListener implements IUiListener {
         QMLog.i("OpenSdkLoginDialog", "qq login onComplete");
         if (obj instanceof JSONObject) {
             final JSONObject jsonObject = (JSONObject) obj;
-            final String appId = this.appId;
             // JSON parsing and the result report run off the calling thread through ThreadUtil.
             ThreadUtil.execute(() -> handleLoginJson(appId, jsonObject));
         } else {

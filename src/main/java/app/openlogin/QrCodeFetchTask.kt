@@ -24,7 +24,7 @@ class QrCodeFetchTask(val dialog: WxQrLoginDialog) : Runnable {
             MiniGameOpenSdkDataStorage.getOpenSdkConfig()
         // WeChat auth is attempted only when the stored config exists and enables OAuth. Otherwise
         // the task falls through to the not-initialised failure.
-        if (openSdkConfig != null && (openSdkConfig.isUseOauth() || openSdkConfig.isWxOauth())) {
+        if (openSdkConfig != null && (openSdkConfig.isUseOauth || openSdkConfig.isWxOauth)) {
             LoginUiUtil.requestQrCode(WxQrCodeRequest(), object : AsyncResult {
                 override fun onReceiveResult(isSuccess: Boolean, result: JSONObject?) {
                     QMLog.d(TAG, "getQrCode isSuccess:$isSuccess, result:$result")
@@ -50,7 +50,7 @@ class QrCodeFetchTask(val dialog: WxQrLoginDialog) : Runnable {
                             ThreadManager.getUIHandler().post(Runnable {
                                 a()
                                     .auth(
-                                        openSdkConfig.getWxOpenAppId(),
+                                        openSdkConfig.wxOpenAppId,
                                         "snsapi_userinfo",
                                         nonceStr,
                                         timestamp,
@@ -74,7 +74,7 @@ class QrCodeFetchTask(val dialog: WxQrLoginDialog) : Runnable {
         // The toast appears only in debug builds, but the error is always logged and reported as
         // failure.
         if (proxy.isDebugVersion) {
-            LoginUiUtil.showToast(dialog.getActivity(), "互联登录未初始化，请调用init初始化")
+            LoginUiUtil.showToast(dialog.activity, "互联登录未初始化，请调用init初始化")
         }
         QMLog.e(TAG, "互联登录未初始化，请调用init初始化")
         WxQrLoginDialog.notifyResultAndFinish(

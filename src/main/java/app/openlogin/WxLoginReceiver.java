@@ -41,7 +41,7 @@ public class WxLoginReceiver extends BroadcastReceiver {
         final String errorMsg;
         // A null intent counts as a failure with no message.
         if (intent != null) {
-            loginInfo = (OpenSdkLoginInfo) intent.getParcelableExtra("intent_key_wx_login_info");
+            loginInfo = intent.getParcelableExtra("intent_key_wx_login_info");
             isCancel = intent.getBooleanExtra("intent_key_wx_login_is_cancel", false);
             errorMsg = intent.getStringExtra("intent_key_wx_login_msg");
         } else {

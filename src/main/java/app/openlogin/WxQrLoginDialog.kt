@@ -9,9 +9,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode
@@ -70,14 +68,6 @@ class WxQrLoginDialog : DialogFragment(), OAuthListener {
             rootView?.findViewById(com.tencent.qqmini.minigame.R.id.qrcode_dialog_center_image_view)
         centerText =
             rootView?.findViewById(com.tencent.qqmini.minigame.R.id.qrcode_dialog_center_text)
-        // These are Booleans from the "is" checks, not views, and nothing below reads them.
-        val buttonBar =
-            rootView?.findViewById<LinearLayout?>(com.tencent.qqmini.minigame.R.id.qrcode_dialog_button_container) is LinearLayout
-        val positiveBtn =
-            rootView?.findViewById<Button?>(com.tencent.qqmini.minigame.R.id.qrcode_dialog_left_button) is Button
-        val negativeBtn =
-            rootView?.findViewById<Button?>(com.tencent.qqmini.minigame.R.id.qrcode_dialog_right_button) is Button
-
         titleText?.text = "微信授权登录"
 
         titleLeftIcon?.let { backButton ->
@@ -94,10 +84,6 @@ class WxQrLoginDialog : DialogFragment(), OAuthListener {
             QrCodeFetchTask(this)
         )
         return rootView
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     override fun onQrcodeScanned() {
