@@ -175,24 +175,24 @@ class WxQrLoginDialog : DialogFragment(), OAuthListener {
      * (state 3). The back key and a touch outside cancel the dialog without calling dismiss(), so
      * onCancel reports them.
      */
-    override fun onCancel(dialog: DialogInterface?) {
+    private fun reportCancelIfPending() {
         if (!loginFinished) {
             callbackRef?.get()?.onLoginResult(null, 3, "取消登录")
         }
+    }
+
+    override fun onCancel(dialog: DialogInterface?) {
+        reportCancelIfPending()
         super.onCancel(dialog)
     }
 
     override fun dismiss() {
-        if (!loginFinished) {
-            callbackRef?.get()?.onLoginResult(null, 3, "取消登录")
-        }
+        reportCancelIfPending()
         super.dismiss()
     }
 
     override fun dismissAllowingStateLoss() {
-        if (!loginFinished) {
-            callbackRef?.get()?.onLoginResult(null, 3, "取消登录")
-        }
+        reportCancelIfPending()
         super.dismissAllowingStateLoss()
     }
 
